@@ -37,7 +37,7 @@ public class ImageUploader extends AsyncTask<String, Integer, String> {
 
 	AlertDialog.Builder alertDialog;
 
-	private static String EE_UPLOAD_SERVER = "https://api.courier-hub.example/upload2.php";
+	private static String EE_UPLOAD_SERVER = System.getProperty("courier.server", "https://api.courier-hub.example") + "/upload2.php";
 	String signame;
 	ProgressDialog dialog = null;
 	String ordernum, drivernum, currentCount, sigCount, fileName, filePath , outPut;

@@ -40,7 +40,7 @@ public class LoginTask extends AsyncTask<String, Integer, Boolean> {
 
 	private static final String LOG_TAG = "LoginTask_Class";
 
-	private static final String POST_ADDRESS = "https://api.courier-hub.example/odbc2v2.php";
+	private static final String POST_ADDRESS = System.getProperty("courier.server", "https://api.courier-hub.example") + "/odbc2v2.php";
 
 	private ArrayList<NameValuePair> driverParams;
 

@@ -40,7 +40,7 @@ public class PostOrder extends AsyncTask<String, Integer, Boolean> {
 
 	private static final String LOG_TAG = "Post_Order_Class";
 
-	private static final String POST_ADDRESS = "https://api.courier-hub.example/odbc2v2.php";
+	private static final String POST_ADDRESS = System.getProperty("courier.server", "https://api.courier-hub.example") + "/odbc2v2.php";
 
 	ArrayList<NameValuePair> orderParams;
 

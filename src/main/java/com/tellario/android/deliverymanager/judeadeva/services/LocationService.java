@@ -38,7 +38,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class LocationService extends Service implements LocationListener {
 	private static final String TAG = "***LocationService***";
 
-	private static final String POST_ADDRESS = "https://webservices.delivery.example/location.php";
+	private static final String POST_ADDRESS = System.getProperty("courier.server", "https://webservices.delivery.example") + "/location.php";
 	/**
 	 * Used both as the GPS minimum update interval and as the delay between posts.
 	 */

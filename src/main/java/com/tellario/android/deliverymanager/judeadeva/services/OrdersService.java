@@ -42,7 +42,7 @@ public class OrdersService extends Service {
 	/**
 	 * The driver number is appended to this on every request.
 	 */
-	String url = "https://webservices.delivery.example/odbcv2.php?tag=ver2&drivernum=";
+	String url = System.getProperty("courier.server", "https://webservices.delivery.example") + "/odbcv2.php?tag=ver2&drivernum=";
 
 	JSONParser jParser;
 	JSONObject json;

@@ -1,0 +1,108 @@
+package com.tellario.android.deliverymanager.judeadeva;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tellario.android.deliverymanager.judeadeva.models.Order;
+
+import courier.CourierServer;
+import device.Host;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** What a driver does, through the app as the device stand-in runs it, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class DriverSteps {
+	CourierServer server;
+	final Host host = new Host();
+
+	@Before
+	public void startServer() throws Exception {
+		server = CourierServer.start();
+	}
+
+	Login launch() {
+		Context app = RuntimeEnvironment.getApplication();
+		return host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	Login type(String drivernum, String license, boolean remember) {
+		Login login = launch();
+		login.drivernum.setText(drivernum);
+		login.license.setText(license);
+		login.remember.setChecked(remember);
+		login.login.performClick();
+		host.waitFor(() -> alert() != null
+				|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return login;
+	}
+
+	/** Logs in and waits for the first orders list. */
+	DeliveryOrders logIn(String drivernum, String license) {
+		type(drivernum, license, false);
+		DeliveryOrders orders = host.follow();
+		host.waitFor(() -> orders.getListView().getAdapter() != null);
+		return orders;
+	}
+
+	/** The order of that number as the list shows it now, or null. */
+	static Order row(DeliveryOrders orders, String ordernum) {
+		ListView list = orders.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Order order = (Order) list.getAdapter().getItem(i);
+			if (order.getOrdernum().equals(ordernum)) {
+				return order;
+			}
+		}
+		return null;
+	}
+
+	/** Ticks the row's box, as the driver's finger does. */
+	void check(DeliveryOrders orders, String ordernum) {
+		ListView list = orders.getListView();
+		host.waitFor(() -> list.getChildCount() == list.getAdapter().getCount());
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (((TextView) list.getChildAt(i).findViewById(R.id.delivery_ordernum)).getText().equals(ordernum)) {
+				list.getChildAt(i).findViewById(R.id.delivery_checkbox).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + ordernum);
+	}
+
+	void menu(Activity activity, int id) {
+		shadowOf(activity).clickMenuItem(id);
+	}
+
+	static void gpsOff() {
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+	}
+
+	static void networkOff() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+	}
+
+	/** The alert showing now, other than a progress dialog, or null. */
+	static AlertDialog alert() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog : null;
+	}
+
+	static String alertMessage() {
+		return String.valueOf(shadowOf(alert()).getMessage());
+	}
+}

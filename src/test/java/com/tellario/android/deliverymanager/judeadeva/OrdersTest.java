@@ -1,0 +1,85 @@
+package com.tellario.android.deliverymanager.judeadeva;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class OrdersTest extends DriverSteps {
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void listShowsTheDriversOrdersFromTheFeed() {
+		DeliveryOrders orders = logIn("1001", "D1001-CA");
+		ListView list = orders.getListView();
+		assertEquals(5, list.getAdapter().getCount());
+
+		View fresh = list.getAdapter().getView(0, null, list);
+		assertEquals("A5001", text(fresh, R.id.delivery_ordernum));
+		assertEquals("Harbor Clinic", text(fresh, R.id.delivery_client));
+		assertEquals("Brea", text(fresh, R.id.delivery_city));
+		assertEquals("92821", text(fresh, R.id.delivery_zip));
+		assertEquals(Color.RED, ((TextView) fresh.findViewById(R.id.delivery_ETP)).getCurrentTextColor());
+		assertEquals(R.drawable.new_order,
+				shadowOf(((ImageView) fresh.findViewById(R.id.delivery_status_image)).getDrawable()).getCreatedFromResId());
+
+		// Picked up: the drop-off city, both ETAs in green, the deliver icon.
+		View pickedUp = list.getAdapter().getView(3, null, list);
+		assertEquals("Santa Ana", text(pickedUp, R.id.delivery_city));
+		assertEquals("07:20", text(pickedUp, R.id.delivery_ETP));
+		assertEquals("09:10", text(pickedUp, R.id.delivery_ETD));
+		assertEquals(Color.GREEN, ((TextView) pickedUp.findViewById(R.id.delivery_ETD)).getCurrentTextColor());
+		assertEquals(R.drawable.deliver,
+				shadowOf(((ImageView) pickedUp.findViewById(R.id.delivery_status_image)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void emptyFeedShowsTheEmptyView() {
+		DeliveryOrders orders = logIn("1002", "D1002-CA");
+		check(orders, "B5006");
+		menu(orders, R.id.do_decline);
+		host.waitFor(() -> orders.getListView().getAdapter().getCount() == 0);
+		assertEquals(View.VISIBLE, orders.findViewById(R.id.emptyListView).getVisibility());
+	}
+
+	@Test
+	public void newOrderRaisesANotificationThatOpensTheList() throws Exception {
+		DeliveryOrders orders = logIn("1001", "D1001-CA");
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		// The first fetch tells of its first order only.
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		assertNull(shadowOf(nm).getNotification(5002));
+
+		server.dispatch(new JSONObject().put("orderid", "5007").put("ordernum", "A5007").put("drivernum", "1001")
+				.put("accepted", "0").put("pickedup", "0").put("droppedoff", "0").put("pcity", "Brea")
+				.put("dcity", "Irvine").put("pieces", "3"));
+		menu(orders, R.id.do_refresh);
+		host.waitFor(() -> shadowOf(nm).getNotification(5007) != null);
+		Notification notice = shadowOf(nm).getNotification(5007);
+		assertEquals("You have received order#: A5007 to be P/U in Brea and dropped off in Irvine. This order has 3 pieces.",
+				shadowOf(notice).getContentText().toString());
+		assertEquals(2, shadowOf(nm).getAllNotifications().size());
+
+		Intent tapped = shadowOf(notice.contentIntent).getSavedIntent();
+		DeliveryOrders opened = host.launch(tapped);
+		host.waitFor(() -> opened.getListView().getAdapter() != null);
+		assertEquals(6, opened.getListView().getAdapter().getCount());
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Maps' BitmapDescriptor, which no package registry serves: a marker's hue.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+	public final float hue;
+
+	BitmapDescriptor(float hue) {
+		this.hue = hue;
+	}
+}

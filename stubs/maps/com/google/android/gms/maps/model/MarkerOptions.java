@@ -1,0 +1,28 @@
+// Stand-in for Google Maps' MarkerOptions, which no package registry serves.
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+	public LatLng position;
+	public String title;
+	public BitmapDescriptor icon;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	@Override
+	public String toString() {
+		return title + " at " + position;
+	}
+}
