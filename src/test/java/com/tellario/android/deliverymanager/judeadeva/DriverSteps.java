@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** What a driver does, through the app as the device stand-in runs it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,17 +72,17 @@ public abstract class DriverSteps {
 		return null;
 	}
 
-	/** Ticks the row's box, as the driver's finger does. */
+	/** Scrolls to the row and ticks its box, as the driver's finger does. */
 	void check(DeliveryOrders orders, String ordernum) {
 		ListView list = orders.getListView();
-		host.waitFor(() -> list.getChildCount() == list.getAdapter().getCount());
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (((TextView) list.getChildAt(i).findViewById(R.id.delivery_ordernum)).getText().equals(ordernum)) {
-				list.getChildAt(i).findViewById(R.id.delivery_checkbox).performClick();
-				return;
-			}
+		int position = 0;
+		while (!((Order) list.getAdapter().getItem(position)).getOrdernum().equals(ordernum)) {
+			position++;
 		}
-		throw new AssertionError("no row " + ordernum);
+		int at = position;
+		list.setSelection(at);
+		host.waitFor(() -> list.getChildAt(at - list.getFirstVisiblePosition()) != null);
+		list.getChildAt(at - list.getFirstVisiblePosition()).findViewById(R.id.delivery_checkbox).performClick();
 	}
 
 	void menu(Activity activity, int id) {
@@ -94,6 +97,25 @@ public abstract class DriverSteps {
 	static void networkOff() {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
+	}
+
+	/** Presses the keys of the keypad showing now, and answers its current and new labels. */
+	static String keypad(int... keys) {
+		Dialog keypad = ShadowDialog.getLatestDialog();
+		for (int key : keys) {
+			keypad.findViewById(key).performClick();
+		}
+		return ((TextView) keypad.findViewById(R.id.calc_current)).getText() + " / "
+				+ ((TextView) keypad.findViewById(R.id.calc_new)).getText();
+	}
+
+	static String keypadTitle() {
+		return String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+	}
+
+	static void answer(int button) {
+		alert().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The alert showing now, other than a progress dialog, or null. */

@@ -28,7 +28,7 @@ public class OrdersTest extends DriverSteps {
 	public void listShowsTheDriversOrdersFromTheFeed() {
 		DeliveryOrders orders = logIn("1001", "D1001-CA");
 		ListView list = orders.getListView();
-		assertEquals(5, list.getAdapter().getCount());
+		assertEquals(6, list.getAdapter().getCount());
 
 		View fresh = list.getAdapter().getView(0, null, list);
 		assertEquals("A5001", text(fresh, R.id.delivery_ordernum));
@@ -80,6 +80,6 @@ public class OrdersTest extends DriverSteps {
 		Intent tapped = shadowOf(notice.contentIntent).getSavedIntent();
 		DeliveryOrders opened = host.launch(tapped);
 		host.waitFor(() -> opened.getListView().getAdapter() != null);
-		assertEquals(6, opened.getListView().getAdapter().getCount());
+		assertEquals(7, opened.getListView().getAdapter().getCount());
 	}
 }

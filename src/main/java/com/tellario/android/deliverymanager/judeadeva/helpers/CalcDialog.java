@@ -16,6 +16,7 @@ import com.tellario.android.deliverymanager.judeadeva.R;
 import com.tellario.android.deliverymanager.judeadeva.models.Order;
 
 import java.text.DateFormat;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -80,6 +81,16 @@ public class CalcDialog extends Dialog implements View.OnClickListener{
         { this.etaType = DELIVER_ETA; }
         this.currentDriverNum = _currentDriverNum;
         this.editList = _editList;
+        // The labels show the current values of the order being edited.
+        if (!editList.isEmpty())
+        {
+            order = editList.get(0);
+            SimpleDateFormat feedFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+            peta = feedFormat.parse(order.getPicketa(), new ParsePosition(0));
+            deta = feedFormat.parse(order.getDropeta(), new ParsePosition(0));
+            _pieces = order.getPieces();
+            _lbs = order.getLbs();
+        }
         // Builds the views before the alert builder. Save is the only thing that uses the alert,
         // and that happens after the dialog is showing.
         initDialog(etaType);
