@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,6 +23,10 @@ import org.robolectric.shadows.ShadowApplication;
 
 public class Host {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+	public Host() {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+	}
 
 	/** Creates, starts and resumes an activity for the intent, as the launcher or the app asks. */
 	@SuppressWarnings("unchecked")

@@ -177,6 +177,8 @@ public class GMaps extends SherlockFragmentActivity {
 	private void doMapWork() {
 		mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		mMap.setMyLocationEnabled(true);
+		((LocationManager) getSystemService(LOCATION_SERVICE)).requestLocationUpdates(
+				LocationManager.GPS_PROVIDER, 60000, 0, locListener);
 	}
 
 	private void getOrderMapLocation(double plat, double plng,

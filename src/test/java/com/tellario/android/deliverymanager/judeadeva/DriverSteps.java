@@ -1,5 +1,7 @@
 package com.tellario.android.deliverymanager.judeadeva;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,13 +9,17 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tellario.android.deliverymanager.judeadeva.models.Order;
+import com.tellario.android.deliverymanager.judeadeva.services.LocationService;
+import com.tellario.android.deliverymanager.judeadeva.services.OrdersService;
 
 import courier.CourierServer;
 import device.Host;
@@ -72,8 +78,8 @@ public abstract class DriverSteps {
 		return null;
 	}
 
-	/** Scrolls to the row and ticks its box, as the driver's finger does. */
-	void check(DeliveryOrders orders, String ordernum) {
+	/** Scrolls the list to the row of that order and answers its view. */
+	View rowView(DeliveryOrders orders, String ordernum) {
 		ListView list = orders.getListView();
 		int position = 0;
 		while (!((Order) list.getAdapter().getItem(position)).getOrdernum().equals(ordernum)) {
@@ -82,7 +88,32 @@ public abstract class DriverSteps {
 		int at = position;
 		list.setSelection(at);
 		host.waitFor(() -> list.getChildAt(at - list.getFirstVisiblePosition()) != null);
-		list.getChildAt(at - list.getFirstVisiblePosition()).findViewById(R.id.delivery_checkbox).performClick();
+		return list.getChildAt(at - list.getFirstVisiblePosition());
+	}
+
+	/** Ticks the row's box, as the driver's finger does. */
+	void check(DeliveryOrders orders, String ordernum) {
+		rowView(orders, ordernum).findViewById(R.id.delivery_checkbox).performClick();
+	}
+
+	/** Taps the row and follows to its details. */
+	Details open(DeliveryOrders orders, String ordernum) {
+		View row = rowView(orders, ordernum);
+		ListView list = orders.getListView();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		return host.follow();
+	}
+
+	/** Logs out from the screen's menu, and checks that Login opens with both services stopped. */
+	void logOut(Activity screen, int item) {
+		menu(screen, item);
+		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Login.class.getName(), login.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, login.getFlags());
+		host.waitFor(() -> true);
+		assertNull(host.service(OrdersService.class));
+		assertNull(host.service(LocationService.class));
 	}
 
 	void menu(Activity activity, int id) {

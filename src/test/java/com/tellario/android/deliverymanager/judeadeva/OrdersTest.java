@@ -1,6 +1,7 @@
 package com.tellario.android.deliverymanager.judeadeva;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.tellario.android.deliverymanager.judeadeva.services.LocationService;
+import com.tellario.android.deliverymanager.judeadeva.services.OrdersService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -81,5 +85,13 @@ public class OrdersTest extends DriverSteps {
 		DeliveryOrders opened = host.launch(tapped);
 		host.waitFor(() -> opened.getListView().getAdapter() != null);
 		assertEquals(7, opened.getListView().getAdapter().getCount());
+	}
+
+	@Test
+	public void logOutStopsBothServicesAndOpensLogin() {
+		DeliveryOrders orders = logIn("1001", "D1001-CA");
+		assertNotNull(host.service(OrdersService.class));
+		assertNotNull(host.service(LocationService.class));
+		logOut(orders, R.id.do_logout);
 	}
 }
