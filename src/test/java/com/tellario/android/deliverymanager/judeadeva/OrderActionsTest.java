@@ -51,6 +51,12 @@ public class OrderActionsTest extends DriverSteps {
 		assertEquals("Default:  / ", keypad().substring(0, 12));
 	}
 
+	private static String inMinutes(int minutes) {
+		Calendar eta = Calendar.getInstance();
+		eta.add(Calendar.MINUTE, minutes);
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(eta.getTime());
+	}
+
 	@Test
 	public void keypadShowsCurrentValueAndSavesForEveryOrder() {
 		DeliveryOrders orders = logIn("1001", "D1001-CA");
@@ -66,12 +72,15 @@ public class OrderActionsTest extends DriverSteps {
 		check(orders, "A5003");
 		menu(orders, R.id.do_edit_pickup_eta);
 		assertEquals("Multiple Orders", keypad().split(" / ")[0]);
-		Calendar eta = Calendar.getInstance();
-		eta.add(Calendar.MINUTE, 45);
+		String before = inMinutes(45);
 		keypad(R.id.calc_btn4, R.id.calc_btn5, R.id.calc_btn_save);
-		String expected = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(eta.getTime());
-		host.waitFor(() -> server.order("5002", "picketa") != null && server.order("5003", "picketa").startsWith(expected));
-		assertTrue(server.order("5002", "picketa").startsWith(expected));
+		String after = inMinutes(45);
+		host.waitFor(() -> server.order("5002", "picketa") != null
+				&& !server.order("5003", "picketa").equals("2026-12-16 08:45:00.000"));
+		for (String id : new String[] { "5002", "5003" }) {
+			String eta = server.order(id, "picketa");
+			assertTrue(eta, eta.startsWith(before) || eta.startsWith(after));
+		}
 		assertEquals("1", server.order("5002", "pieces"));
 	}
 
