@@ -7,7 +7,10 @@ package device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -19,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 public class Host {
@@ -37,6 +41,23 @@ public class Host {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Launches the app's launcher activity, as the phone's launcher does. */
+	public <T extends Activity> T launchApp() {
+		Context app = RuntimeEnvironment.getApplication();
+		return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** Waits until the app shows an alert or starts another screen. */
+	public void awaitAlertOrScreen() {
+		waitFor(() -> alert() != null || app().peekNextStartedActivity() != null);
+	}
+
+	/** The alert showing now, other than a progress dialog, or null. */
+	public static AlertDialog alert() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog : null;
 	}
 
 	/** Launches the activity the app started last, or answers null when it started none. */

@@ -6,9 +6,8 @@ package device;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,8 +21,6 @@ import courier.CourierServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -32,17 +29,15 @@ public class Start {
 	public void start() throws Exception {
 		CourierServer.start();
 		Host host = new Host();
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		android.app.Activity login = host.launch(launcher);
+		Activity login = host.launchApp();
 		((TextView) login.findViewById(R.id.login_drivernum)).setText(System.getProperty("drivernum", ""));
 		((TextView) login.findViewById(R.id.login_license)).setText(System.getProperty("license", ""));
 		login.findViewById(R.id.login_button).performClick();
 
-		host.waitFor(() -> alert() != null
-				|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		if (alert() != null) {
-			System.out.println("ALERT: " + shadowOf(alert()).getTitle() + ": " + shadowOf(alert()).getMessage());
+		host.awaitAlertOrScreen();
+		AlertDialog alert = Host.alert();
+		if (alert != null) {
+			System.out.println("ALERT: " + shadowOf(alert).getTitle() + ": " + shadowOf(alert).getMessage());
 			return;
 		}
 		DeliveryOrders orders = host.follow();
@@ -62,11 +57,5 @@ public class Start {
 			}
 			System.out.println(line);
 		}
-	}
-
-	/** The alert showing now, other than a progress dialog. */
-	private static AlertDialog alert() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog : null;
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -28,7 +27,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What a driver does, through the app as the device stand-in runs it, against the server stand-in. */
@@ -43,8 +41,7 @@ public abstract class DriverSteps {
 	}
 
 	Login launch() {
-		Context app = RuntimeEnvironment.getApplication();
-		return host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		return host.launchApp();
 	}
 
 	Login type(String drivernum, String license, boolean remember) {
@@ -53,8 +50,7 @@ public abstract class DriverSteps {
 		login.license.setText(license);
 		login.remember.setChecked(remember);
 		login.login.performClick();
-		host.waitFor(() -> alert() != null
-				|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		host.awaitAlertOrScreen();
 		return login;
 	}
 
@@ -149,11 +145,10 @@ public abstract class DriverSteps {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The alert showing now, other than a progress dialog, or null. */
 	static AlertDialog alert() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog : null;
+		return Host.alert();
 	}
+
 
 	static String alertMessage() {
 		return String.valueOf(shadowOf(alert()).getMessage());
