@@ -57,6 +57,9 @@ public class CourierServer {
 	private final List<String> orderIds = new ArrayList<String>();
 	private final Set<String> declined = new HashSet<String>();
 	public final List<Map<String, String>> locations = new ArrayList<Map<String, String>>();
+	/** While down, every request is dropped without an answer; refused counts them. */
+	public volatile boolean down;
+	public volatile int refused;
 
 	/**
 	 * Starts the one server of this JVM on a free loopback port, the first time only, and points
@@ -85,6 +88,8 @@ public class CourierServer {
 		orderIds.clear();
 		declined.clear();
 		locations.clear();
+		down = false;
+		refused = 0;
 		JSONArray list = data.getJSONArray("Orders");
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject order = list.getJSONObject(i);
@@ -106,6 +111,11 @@ public class CourierServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		if (down) {
+			refused++;
+			System.out.println("[courier stand-in] down, dropped " + path);
+			throw new IOException("down");
+		}
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
 		Map<String, String> form = parse("GET".equals(exchange.getRequestMethod())
 				? exchange.getRequestURI().getRawQuery() : body);

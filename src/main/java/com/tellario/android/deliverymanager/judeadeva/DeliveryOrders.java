@@ -125,7 +125,8 @@ public class DeliveryOrders extends SherlockListActivity {
         // Register broadcast receiver
         registerReceiver(broadcastReceiver, new IntentFilter("com.tellario.android.deliverymanager.judeadeva.action.DISPLAY_ORDER_UPDATE"));
         
-        // Dynamically create lists belonging to this class
+        // Dynamically create lists belonging to this class; ol stays empty until the first list arrives
+		ol = new ArrayList<Order>();
 		signatureList = new ArrayList<Order>();
 		invalidList = new ArrayList<Order>();
 		invalidList2 = new ArrayList<Order>();
@@ -455,7 +456,8 @@ public class DeliveryOrders extends SherlockListActivity {
 		signatureList.clear();
 		processList.clear();
 		etaAlertOrderNumbers = "";
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+        // Until the first list arrives there is no list view and nothing is checked.
+        for (int i = 0; lv != null && i < lv.getAdapter().getCount(); i++) {
             Order ord = (Order)lv.getAdapter().getItem(i);
             Log.d(LOG_TAG, ord.getOrdernum() + " - is checked");            
             if (ord.getIsChecked()) {
@@ -636,7 +638,7 @@ public class DeliveryOrders extends SherlockListActivity {
         ConnectivityManager connectivityManager 
               = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        return activeNetworkInfo != null;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
     
 	private boolean isGPSAvailable() {

@@ -215,19 +215,19 @@ public class Details extends SherlockActivity {
 				orderTaker.setText("Order Taker: " + order.getTakenby());
 				serviceType.setText("Service: " + order.getService());
 				readyDateTime.setText("Ready Date/Time: "
-						+ sdf.format(rdate));
+						+ (rdate == null ? "" : sdf.format(rdate)));
 				deliverDateTime.setText("Deliver Date/Time: "
-						+ sdf.format(ddate));
+						+ (ddate == null ? "" : sdf.format(ddate)));
 				pieces.setText("Pieces: " + order.getPieces());
 				_pieces = order.getPieces();
 				piece_desc.setText("Desc: "
 						+ order.getPieces_description());
 				lbs.setText("Lbs: " + order.getLbs());
 				_lbs = order.getLbs();
-				// An empty ETA means the driver has not set one. The scheduled time is shown in
-				// red as a fallback, and a driver-set ETA is shown in green. If the scheduled time
-				// cannot be parsed, only a toast appears and the label keeps its earlier text.
-				if (order.getPicketa().equalsIgnoreCase("")) {
+				// An empty or unreadable ETA means the driver has not set one. The scheduled time is
+				// shown in red as a fallback, and a driver-set ETA is shown in green. If the scheduled
+				// time cannot be parsed, only a toast appears and the label keeps its earlier text.
+				if (peta == null) {
 					// No pickup eta set
 					if (pickupbyETA != null) {
 						pickupETA.setText("Default Pick-up ETA: "
@@ -245,7 +245,7 @@ public class Details extends SherlockActivity {
 					pickupETA.setTextColor(Color.GREEN);
 				}
 
-				if (order.getDropeta().equalsIgnoreCase("")) {
+				if (deta == null) {
 					// No Deliver ETA set
 					if (deliverbyETA != null) {
 						deliverETA.setText("Default Deliver ETA: "
@@ -350,6 +350,7 @@ public class Details extends SherlockActivity {
 	private void doWork() {
 		// Get the order intent
 		order = getIntent().getExtras().getParcelable("order_details");
+		updatedOrder = order;
 		ol = new ArrayList<Order>();
 		ol.clear();
 		ol.add(order);
@@ -401,15 +402,15 @@ public class Details extends SherlockActivity {
 		orderTaker.setText("Order Taker: " + order.getTakenby());
 		serviceType.setText("Service: " + order.getService());
 		readyDateTime.setText("Ready Date/Time: "
-				+ sdf.format(rdate));
+				+ (rdate == null ? "" : sdf.format(rdate)));
 		deliverDateTime.setText("Deliver Date/Time: "
-				+ sdf.format(ddate));
+				+ (ddate == null ? "" : sdf.format(ddate)));
 		pieces.setText("Pieces: " + order.getPieces());
 		_pieces = order.getPieces();
 		piece_desc.setText("Desc: " + order.getPieces_description());
 		lbs.setText("Lbs: " + order.getLbs());
 		_lbs = order.getLbs();
-		if (order.getPicketa().equalsIgnoreCase("")) {
+		if (peta == null) {
 			// No pickup eta set
 			if (pickupbyETA != null) {
 				pickupETA.setText("Default Pick-up ETA: "
@@ -425,7 +426,7 @@ public class Details extends SherlockActivity {
 			pickupETA.setTextColor(Color.GREEN);
 		}
 
-		if (order.getDropeta().equalsIgnoreCase("")) {
+		if (deta == null) {
 			// No Deliver ETA set
 			if (deliverbyETA != null) {
 				deliverETA.setText("Default Deliver ETA: "
@@ -641,8 +642,8 @@ public class Details extends SherlockActivity {
 					} else {
 						Intent sigIntent = new Intent(Details.this,
 								Signature.class);
-						// updatedOrder is assigned only in updateUI, so this sends the order from
-						// the last matching broadcast rather than the one this screen opened with.
+						// updatedOrder is the order this screen opened with until a broadcast
+						// brings a newer copy of it.
 						sigIntent.putExtra("details_signature", updatedOrder);
 						startActivity(sigIntent);
 					}
@@ -867,7 +868,7 @@ public class Details extends SherlockActivity {
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager
 				.getActiveNetworkInfo();
-		return activeNetworkInfo != null;
+		return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	}
 
 	/**

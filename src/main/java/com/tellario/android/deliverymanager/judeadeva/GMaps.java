@@ -287,13 +287,14 @@ public class GMaps extends SherlockFragmentActivity {
 
 	public void getGmapsDirections(String lat, String lng) {
 		Location l = getLocation();
-		String startLat = String.valueOf(l.getLatitude());
-		String startLng = String.valueOf(l.getLongitude());
+		// With no GPS fix saddr is left empty, and the maps app starts from where it finds the
+		// phone.
+		String start = l == null ? "" : l.getLatitude() + "," + l.getLongitude();
 
 		// saddr is the current position and daddr the order point. For example,
 		// "saddr=34.1,-118.2&daddr=33.9,-117.8".
-		String uri = "http://maps.google.com/maps?" + "saddr=" + startLat + ","
-				+ startLng + "&daddr=" + lat + "," + lng;
+		String uri = "http://maps.google.com/maps?" + "saddr=" + start
+				+ "&daddr=" + lat + "," + lng;
 		Intent gMapsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 		// The explicit component sends the intent to the Google Maps app only, not to any handler
 		// of the URL.

@@ -366,7 +366,9 @@ public class Signature extends SherlockActivity {
 				if (order.getDropeta().equalsIgnoreCase("")) {
 					Date deliverbyETA = ConvertToDate(order.getDeliverby());
 
-					setDropETA(order.getOrderid(), df.format(deliverbyETA));
+					// A deliver-by time that can't be read sets no ETA.
+					if (deliverbyETA != null)
+						setDropETA(order.getOrderid(), df.format(deliverbyETA));
 				}
 
 				try {
@@ -461,8 +463,7 @@ public class Signature extends SherlockActivity {
 	private boolean isNetworkAvailable(){
 		final ConnectivityManager connectivityManager = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE));
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        // Only checks that a default network is reported. Its connection state is not examined.
-        return activeNetworkInfo != null;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	}
 	
 	/* Checks if external storage is available for read and write */

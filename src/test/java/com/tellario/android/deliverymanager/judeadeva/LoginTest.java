@@ -27,6 +27,12 @@ public class LoginTest extends DriverSteps {
 		assertEquals("1001", next.drivernum.getText().toString());
 		assertEquals("D1001-CA", next.license.getText().toString());
 		assertTrue(next.remember.isChecked());
+
+		// A later attempt that can't reach the server fails, whatever the last one was answered.
+		server.down = true;
+		next.login.performClick();
+		host.awaitAlertOrScreen();
+		assertEquals("Incorrect login information", shadowOf(alert()).getTitle().toString());
 	}
 
 	@Test

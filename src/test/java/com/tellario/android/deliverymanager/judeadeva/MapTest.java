@@ -77,5 +77,10 @@ public class MapTest extends DriverSteps {
 		menu(details, R.id.details_map);
 		GMaps gmaps = host.follow();
 		assertEquals(1, ((Spinner) gmaps.findViewById(R.id.map_order_numbers)).getCount());
+		// No GPS fix yet: the maps app is left to start from where it finds the phone.
+		host.waitFor(() -> gmaps.dirPlat != null);
+		menu(gmaps, R.id.map_pu_dir);
+		assertEquals("http://maps.google.com/maps?saddr=&daddr=33.8722,-117.8703",
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 	}
 }

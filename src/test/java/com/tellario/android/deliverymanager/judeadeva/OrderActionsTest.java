@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.widget.Spinner;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -93,16 +95,25 @@ public class OrderActionsTest extends DriverSteps {
 		keypad(R.id.calc_btn_cancel);
 		menu(orders, R.id.do_edit_weight);
 		assertEquals("Weight: 1", keypad().split(" / ")[0]);
+		int[] tenNines = new int[10];
+		Arrays.fill(tenNines, R.id.calc_btn9);
+		assertEquals("Weight: 1 / New value: 999999999", keypad(tenNines));
+		keypad(R.id.calc_btn_clear);
 		keypad(R.id.calc_btn2, R.id.calc_btn0, R.id.calc_btn_save);
 		host.waitFor(() -> "20".equals(server.order("5004", "lbs")));
 	}
 
 	@Test
 	public void mistakesAreCaught() {
-		DeliveryOrders orders = logIn("1001", "D1001-CA");
+		// Before the first list has arrived.
+		type("1001", "D1001-CA", false);
+		DeliveryOrders orders = host.follow();
 		menu(orders, R.id.do_signature);
 		assertEquals("You must select an item before you can submit POD's for these order(s).", alertMessage());
 		answer(AlertDialog.BUTTON_POSITIVE);
+		menu(orders, R.id.do_map);
+		assertEquals(0, ((Spinner) host.<GMaps>follow().findViewById(R.id.map_order_numbers)).getCount());
+		host.waitFor(() -> orders.getListView().getAdapter() != null);
 
 		check(orders, "A5001");
 		menu(orders, R.id.do_edit_pickup_eta);

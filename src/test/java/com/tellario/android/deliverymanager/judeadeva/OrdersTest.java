@@ -3,6 +3,7 @@ package com.tellario.android.deliverymanager.judeadeva;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.tellario.android.deliverymanager.judeadeva.services.OrdersService;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class OrdersTest extends DriverSteps {
 
@@ -51,6 +54,8 @@ public class OrdersTest extends DriverSteps {
 		assertEquals(Color.GREEN, ((TextView) pickedUp.findViewById(R.id.delivery_ETD)).getCurrentTextColor());
 		assertEquals(R.drawable.deliver,
 				shadowOf(((ImageView) pickedUp.findViewById(R.id.delivery_status_image)).getDrawable()).getCreatedFromResId());
+		// A row scrolled off and reused for an order with no ETA shows none.
+		assertEquals("ETP", text(list.getAdapter().getView(0, pickedUp, list), R.id.delivery_ETP));
 	}
 
 	@Test
@@ -73,7 +78,7 @@ public class OrdersTest extends DriverSteps {
 
 		server.dispatch(new JSONObject().put("orderid", "5007").put("ordernum", "A5007").put("drivernum", "1001")
 				.put("accepted", "0").put("pickedup", "0").put("droppedoff", "0").put("pcity", "Brea")
-				.put("dcity", "Irvine").put("pieces", "3"));
+				.put("dcity", "Irvine").put("pieces", "3").put("picketa", "2026-12-16 09:45"));
 		menu(orders, R.id.do_refresh);
 		host.waitFor(() -> shadowOf(nm).getNotification(5007) != null);
 		Notification notice = shadowOf(nm).getNotification(5007);
@@ -85,6 +90,29 @@ public class OrdersTest extends DriverSteps {
 		DeliveryOrders opened = host.launch(tapped);
 		host.waitFor(() -> opened.getListView().getAdapter() != null);
 		assertEquals(7, opened.getListView().getAdapter().getCount());
+		// Its pick-up ETA is not in the feed's full form: shown as not set, on the list and in details.
+		assertEquals(Color.RED, ((TextView) rowView(opened, "A5007").findViewById(R.id.delivery_ETP)).getCurrentTextColor());
+		open(opened, "A5007");
+		assertTrue(ShadowToast.showedToast("Error: Pickup By Date is not set in Comet. Please call dispatch and let them know."));
+	}
+
+	@Test
+	public void outageKeepsTheListAndTellsOfNoOrderAgain() {
+		DeliveryOrders orders = logIn("1001", "D1001-CA");
+		host.waitFor(() -> server.locations.size() == 1);
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.cancelAll();
+		ListAdapter shown = orders.getListView().getAdapter();
+		server.down = true;
+		menu(orders, R.id.do_refresh);
+		// The feed is asked once and then three more times.
+		host.waitFor(() -> server.refused == 4);
+		server.down = false;
+		menu(orders, R.id.do_refresh);
+		host.waitFor(() -> orders.getListView().getAdapter() != shown);
+		assertEquals(6, orders.getListView().getAdapter().getCount());
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 	}
 
 	@Test

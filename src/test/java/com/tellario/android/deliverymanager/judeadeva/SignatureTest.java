@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
@@ -18,6 +21,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SignatureTest extends DriverSteps {
 
@@ -74,16 +78,27 @@ public class SignatureTest extends DriverSteps {
 
 	@Test
 	public void detailsOpensTheSignatureForItsOrder() {
+		// Straight away, before the service has sent its first list.
 		Details details = open(logIn("1001", "D1001-CA"), "A5004");
-		host.waitFor(() -> details.updatedOrder != null);
 		menu(details, R.id.details_signature);
 		Signature signature = host.follow();
 		assertTrue(alertMessage().contains("Order#: A5004\n"));
 		answer(AlertDialog.BUTTON_POSITIVE);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
 		networkOff();
 		sign(signature, "Jane Client");
 		assertEquals("No active internet connection. Try again when it is available.", alertMessage());
 		assertEquals("0", server.order("5004", "droppedoff"));
+		answer(AlertDialog.BUTTON_POSITIVE);
+
+		// The server can't be reached: the upload is not told as a success.
+		shadowOf(cm).setActiveNetworkInfo(network);
+		server.down = true;
+		sign(signature, "Jane Client");
+		host.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown instanceof AlertDialog
+				&& "File could not be uploaded.".equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage()))));
 	}
 
 	@Test

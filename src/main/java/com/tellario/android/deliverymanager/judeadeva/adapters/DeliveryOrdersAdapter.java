@@ -92,6 +92,7 @@ public class DeliveryOrdersAdapter extends ArrayAdapter<Order> {
         }
 
         if(order!=null){
+            holder.order_status.setImageResource(R.drawable.new_order);
             //Accepted, awaiting pick-up
             if(order.getAccepted().equalsIgnoreCase("1") && order.getPickedup().equalsIgnoreCase("0")
                     &&(order.getDroppedoff().equalsIgnoreCase("0"))){
@@ -106,7 +107,9 @@ public class DeliveryOrdersAdapter extends ArrayAdapter<Order> {
             }
 
             //ETP
-            if (order.getPicketa().equalsIgnoreCase("")){
+            // An ETA that can't be read is shown as not set.
+            if (order.getPicketa().equalsIgnoreCase("") || ConvertToDate(order.getPicketa()) == null){
+                holder.order_ETP.setText("ETP");
                 holder.order_ETP.setTextColor(Color.RED);
             }else{
                 // The stored ETA is in the full timestamp form ConvertToDate parses and is shown
@@ -115,7 +118,8 @@ public class DeliveryOrdersAdapter extends ArrayAdapter<Order> {
                 holder.order_ETP.setTextColor(Color.GREEN);
             }
             //ETD
-            if (order.getDropeta().equalsIgnoreCase("")){
+            if (order.getDropeta().equalsIgnoreCase("") || ConvertToDate(order.getDropeta()) == null){
+                holder.order_ETD.setText("ETD");
                 holder.order_ETD.setTextColor(Color.RED);
             }else{
                 holder.order_ETD.setText(tf.format(ConvertToDate(order.getDropeta())));

@@ -452,7 +452,7 @@ public class CalcDialog extends Dialog implements View.OnClickListener{
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 
         // networkInfo is null when no network is available
-        if (networkInfo != null)
+        if (networkInfo != null && networkInfo.isConnected())
             return true;
         return false;
     }

@@ -160,11 +160,15 @@ public class ImageUploader extends AsyncTask<String, Integer, String> {
 			if (dialog != null) {
 				dialog.dismiss();
 			}
+			if (result == null) {
+				alertDialog.setTitle("Attention!");
+				alertDialog.setMessage("File could not be uploaded.");
+			}
 
 			if (context.getClass().getSimpleName().equalsIgnoreCase("Signature")) {
 					// On the Signature screen, the success dialog appears only when the two counts
-					// match as strings, ignoring case.
-					if(sigCount.equalsIgnoreCase(currentCount)) {
+					// match as strings, ignoring case. A failed upload is always told.
+					if(sigCount.equalsIgnoreCase(currentCount) || result == null) {
 						alertDialog.show();
 					}
 			} else {

@@ -145,6 +145,10 @@ public class LoginTask extends AsyncTask<String, Integer, Boolean> {
 
 		httpclient = new DefaultHttpClient();
 		httppost = new HttpPost(POST_ADDRESS);
+		// Nothing of an earlier login may decide this one.
+		inputStream = null;
+		jObj = null;
+		json = "";
 
 		try {
 			httppost.setEntity(new UrlEncodedFormEntity(driverParams));

@@ -150,8 +150,10 @@ public class LocationService extends Service implements LocationListener {
 	@Override
 	public void onDestroy() {
 
-		// Stops further posts; a post that is already running still finishes.
+		// Stops further posts and GPS updates; a post that is already running still finishes.
 		mServiceHandler.removeCallbacks(sendLocationUpdatesToServer);
+		locationManager.removeUpdates(this);
+		mServiceLooper.quit();
 		super.onDestroy();
 	}
 
@@ -161,7 +163,7 @@ public class LocationService extends Service implements LocationListener {
 		_longitude = String.valueOf(location.getLongitude());
 		_speed = String.valueOf(location.getSpeed());
 		_heading = String.valueOf(location.getBearing());
-
+		_disposition = "OK";
 	}
 
 	@Override

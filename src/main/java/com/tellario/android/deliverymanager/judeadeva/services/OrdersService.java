@@ -120,6 +120,7 @@ public class OrdersService extends Service {
 	@Override
 	public void onDestroy() {
 		mServiceHandler.removeCallbacks(sendUpdatesToUI);
+		mServiceLooper.quit();
 		super.onDestroy();
 	}
 
@@ -145,9 +146,8 @@ public class OrdersService extends Service {
 		json = jParser.getJSONFromUrl(url + currentDriverNum);
 
 		try {
-			// Every key below is required. A missing key throws, ends the loop, and leaves only
-			// the orders parsed so far. That partial list is still treated as the full current
-			// set.
+			// Every key below is required. A missing key, or a feed that can't be fetched, throws,
+			// and this fetch is dropped: the last list stays current and nothing is broadcast.
 			orders = json.getJSONArray("Orders");
 
 			for (int i = 0; i < orders.length(); i++) {
@@ -164,9 +164,7 @@ public class OrdersService extends Service {
 				o.setRef(jo.getString("ref"));
 				o.setTakenby(jo.getString("takenby"));
 				o.setService(jo.getString("service"));
-				// setDispatchby is called again below with "dispatchby", and that later value
-				// replaces this one.
-				o.setDispatchby(jo.getString("dispatched"));
+				o.setDispatched(jo.getString("dispatched"));
 				o.setCancelled(jo.getString("cancelled"));
 				o.setAccepted(jo.getString("accepted"));
 				o.setPickedup(jo.getString("pickedup"));
@@ -224,6 +222,7 @@ public class OrdersService extends Service {
 			Log.i(TAG, "Exception: " + e.getMessage() + " Cause: "
 					+ e.getCause());
 			e.printStackTrace();
+			return;
 		}
 
 		/**
