@@ -108,21 +108,23 @@ public class DeliveryOrdersAdapter extends ArrayAdapter<Order> {
 
             //ETP
             // An ETA that can't be read is shown as not set.
-            if (order.getPicketa().equalsIgnoreCase("") || ConvertToDate(order.getPicketa()) == null){
+            Date etp = order.getPicketa().equalsIgnoreCase("") ? null : ConvertToDate(order.getPicketa());
+            if (etp == null){
                 holder.order_ETP.setText("ETP");
                 holder.order_ETP.setTextColor(Color.RED);
             }else{
                 // The stored ETA is in the full timestamp form ConvertToDate parses and is shown
                 // as HH:mm.
-                holder.order_ETP.setText(tf.format(ConvertToDate(order.getPicketa())));
+                holder.order_ETP.setText(tf.format(etp));
                 holder.order_ETP.setTextColor(Color.GREEN);
             }
             //ETD
-            if (order.getDropeta().equalsIgnoreCase("") || ConvertToDate(order.getDropeta()) == null){
+            Date etd = order.getDropeta().equalsIgnoreCase("") ? null : ConvertToDate(order.getDropeta());
+            if (etd == null){
                 holder.order_ETD.setText("ETD");
                 holder.order_ETD.setTextColor(Color.RED);
             }else{
-                holder.order_ETD.setText(tf.format(ConvertToDate(order.getDropeta())));
+                holder.order_ETD.setText(tf.format(etd));
                 holder.order_ETD.setTextColor(Color.GREEN);
             }
 
