@@ -99,7 +99,7 @@ public class DeliveryOrders extends SherlockListActivity {
 		ab.setLogo(R.drawable.ee_logo_icon);
 		
 		// Grab the driver, or fall back to the driver number passed in the intent
-		driver = (Driver)getIntent().getExtras().getParcelable("login_info");
+		driver = getIntent().getExtras().getParcelable("login_info");
 		if (driver == null) {
 			currentDriverNumber = getIntent().getStringExtra("DN");
 		}
@@ -631,7 +631,7 @@ public class DeliveryOrders extends SherlockListActivity {
     	} catch (ParseException e) {
     	    e.printStackTrace();
     	}
-    	return (Date) convertedDate;
+    	return convertedDate;
 	}
         
     private boolean isNetworkAvailable() {

@@ -106,7 +106,7 @@ public class Signature extends SherlockActivity {
     	// order's driver number is used for every post.
     	signatureOrders = getIntent().getParcelableArrayListExtra("pod_orders");
     	inflater = getLayoutInflater();
-    	orderDetails = (Order) getIntent().getExtras().getParcelable("details_signature");
+    	orderDetails = getIntent().getExtras().getParcelable("details_signature");
     	
     	if(signatureOrders == null){
     		signatureOrders = new ArrayList<Order>();
