@@ -123,7 +123,7 @@ public class DeliveryOrders extends SherlockListActivity {
         startService(locationIntent);
 
         // Register broadcast receiver
-        registerReceiver(broadcastReceiver, new IntentFilter("com.tellario.android.deliverymanager.judeadeva.action.DISPLAY_ORDER_UPDATE"));
+        registerReceiver(broadcastReceiver, new IntentFilter(OrdersService.BROADCAST_ACTION));
         
         // Dynamically create lists belonging to this class; ol stays empty until the first list arrives
 		ol = new ArrayList<Order>();
@@ -219,7 +219,7 @@ public class DeliveryOrders extends SherlockListActivity {
 	public void onResume() {
 	    super.onResume();
 	    startService(intent);
-	    registerReceiver(broadcastReceiver, new IntentFilter("com.tellario.android.deliverymanager.judeadeva.action.DISPLAY_ORDER_UPDATE"));
+	    registerReceiver(broadcastReceiver, new IntentFilter(OrdersService.BROADCAST_ACTION));
 	}
 
 	@Override

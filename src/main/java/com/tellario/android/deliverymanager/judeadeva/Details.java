@@ -70,7 +70,7 @@ public class Details extends SherlockActivity {
 	 * pattern.
 	 */
 	DateFormat df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault());
-	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+	SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault());
 	SimpleDateFormat tf = new SimpleDateFormat("HH:mm", Locale.getDefault());
 	Date rdate, ddate, peta, deta, pickupbyETA, deliverbyETA;
 	ArrayList<Order> ol;
@@ -112,7 +112,7 @@ public class Details extends SherlockActivity {
 		updateIntent.putExtra("drivernum", currentDriverNum);
 		startService(updateIntent);
 		registerReceiver(broadcastReceiver, new IntentFilter(
-				"com.tellario.android.deliverymanager.judeadeva.action.DISPLAY_ORDER_UPDATE"));
+				OrdersService.BROADCAST_ACTION));
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class Details extends SherlockActivity {
 		// is already running, this does not create a second instance.
 		startService(updateIntent);
 		registerReceiver(broadcastReceiver, new IntentFilter(
-				"com.tellario.android.deliverymanager.judeadeva.action.DISPLAY_ORDER_UPDATE"));
+				OrdersService.BROADCAST_ACTION));
 	}
 
 	@Override

@@ -118,8 +118,8 @@ public class ImageUploader extends AsyncTask<String, Integer, String> {
 					true);
 			bitmapOrg.compress(Bitmap.CompressFormat.JPEG, 95, bao);
 			byte[] ba = bao.toByteArray();
-			// Flag 0 is Base64.DEFAULT, which inserts line breaks into the encoded text.
-			String ba1 = Base64.encodeToString(ba, 0);
+			// Base64.DEFAULT inserts line breaks into the encoded text.
+			String ba1 = Base64.encodeToString(ba, Base64.DEFAULT);
 
 			System.out.println("uploading image now ——–" + ba1);
 
