@@ -546,7 +546,7 @@ public class DeliveryOrders extends SherlockListActivity {
   		if (isNetworkAvailable()) {	
   			// Pass it to PostOrder
   	        po = new PostOrder(this, currentDriverNumber);
-  	        po.execute(new String[]{"drvaccepted", orderid, null, null, null});
+  	        po.execute("drvaccepted", orderid, null, null, null);
       	}
       	else {
       		// Display message saying there is no active connection
@@ -560,7 +560,7 @@ public class DeliveryOrders extends SherlockListActivity {
   		if (isNetworkAvailable()) {	
   			// Pass it to PostOrder
   	        po = new PostOrder(this, currentDriverNumber);
-  	        po.execute(new String[]{"declined", orderid, null, null, null});
+  	        po.execute("declined", orderid, null, null, null);
 		}
 		else {
       		// Display message saying there is no active connection
@@ -574,7 +574,7 @@ public class DeliveryOrders extends SherlockListActivity {
   		if (isNetworkAvailable()) {
   			
   			po = new PostOrder(this, currentDriverNumber);
-  	    	po.execute(new String[]{"picketa", orderid, etaDate, null, null});
+  	    	po.execute("picketa", orderid, etaDate, null, null);
 		}
 		else {
       		// Display message saying there is no active connection
@@ -589,7 +589,7 @@ public class DeliveryOrders extends SherlockListActivity {
 			Date pickupDate = new Date();			
     		// Pass it to PostOrder
    	        po = new PostOrder(this, currentDriverNumber);
-   	        po.execute(new String[]{"drvpickedup", orderid, df.format(pickupDate), null, null});
+   	        po.execute("drvpickedup", orderid, df.format(pickupDate), null, null);
    		}
    		else {
     			alertDialog.setMessage("No active internet connection. Try again when it is available.");
@@ -603,7 +603,7 @@ public class DeliveryOrders extends SherlockListActivity {
   			Date dropDate = new Date();			
     		// Pass it to PostOrder
    	        po = new PostOrder(this, currentDriverNumber);
-   	        po.execute(new String[]{"drvdelivered", orderid, df.format(dropDate), null, null});
+   	        po.execute("drvdelivered", orderid, df.format(dropDate), null, null);
   		}
   		else {
   			alertDialog.setMessage("No active internet connection. Try again when it is available.");

@@ -319,8 +319,7 @@ public class Details extends SherlockActivity {
 									int which) {
 								dialog.dismiss();
 							}});
-						AlertDialog gpsDialog = builder.create();
-						gpsDialog.show();
+						builder.create().show();
 					}
 				});
 	}
@@ -575,8 +574,7 @@ public class Details extends SherlockActivity {
 				gpsDialog.show();
 			} else {
 				if (isNetworkAvailable()) {
-					String currentOrderID = order.getOrderid();
-					acceptOrder(currentOrderID);
+					acceptOrder(order.getOrderid());
 				} else {
 					alertDialog
 							.setMessage("No active internet connection. Try again when it is available.");
@@ -591,8 +589,7 @@ public class Details extends SherlockActivity {
 				gpsDialog.show();
 			} else {
 				if (!_isAccepted) {
-					String currentOrderID = order.getOrderid();
-					declineOrder(currentOrderID);
+					declineOrder(order.getOrderid());
 				} else {
 					alertDialog
 							.setMessage("This order has already been accepted. If you wish to truly decline this order, please call dispatch.");
@@ -616,8 +613,7 @@ public class Details extends SherlockActivity {
 					if (peta == null) {
 						validateETAIsSet(PICKUP_ETA);
 					} else {
-						String currentOrderID = order.getOrderid();
-						pickupOrder(currentOrderID);
+						pickupOrder(order.getOrderid());
 					}
 				}
 			}

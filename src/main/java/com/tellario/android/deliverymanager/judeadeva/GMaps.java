@@ -148,9 +148,7 @@ public class GMaps extends SherlockFragmentActivity {
 				double dlat = Double.parseDouble(dirDlat);
 				double dlng = Double.parseDouble(dirDlng);
 				
-				String ordernum = order.getOrdernum();
-				
-				getOrderMapLocation(plat, plng, dlat, dlng, ordernum);
+				getOrderMapLocation(plat, plng, dlat, dlng, order.getOrdernum());
 			}
 
 			public void onNothingSelected(AdapterView<?> parent) {

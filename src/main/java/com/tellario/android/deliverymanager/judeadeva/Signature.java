@@ -116,9 +116,7 @@ public class Signature extends SherlockActivity {
     		signatureOrders.add(orderDetails);
     	}
     	
-    	Order o = signatureOrders.get(0);
-    	
-    	currentDriverNum = o.getDrivernum();
+    	currentDriverNum = signatureOrders.get(0).getDrivernum();
     	
     	isUploaded = false;
     	// initVerifyAlert shows its dialog at once, so the order list must be complete before it

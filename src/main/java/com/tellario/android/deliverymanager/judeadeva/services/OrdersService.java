@@ -235,8 +235,7 @@ public class OrdersService extends Service {
 			// newList. An empty fetch also empties currentList, so the next non-empty fetch lands
 			// here again.
 			if (ordersList.size() >= 1) {
-				Order firstOrder = ordersList.get(0);
-				notifyMe(firstOrder);
+				notifyMe(ordersList.get(0));
 			}
 			for (Order o : ordersList) {
 				currentList.add(o);
@@ -255,7 +254,7 @@ public class OrdersService extends Service {
 			/**
 			 * Schedule notification
 			 */
-			Order o = new Order();
+			Order o;
 
 			for (Order ord : ordersList) {
 				isNewOrder = true; // assume its a new order
