@@ -45,7 +45,7 @@ public class DeliveryOrders extends SherlockListActivity {
 	ArrayList<Order> ol;
 	ArrayList<Order> signatureList;
 	ArrayList<Order> invalidList;
-	ArrayList<Order> invalidList2;
+	ArrayList<Order> notPickedUpList;
 	ArrayList<Order> editList;
 	ArrayList<Order> processList;
 	Intent intent;
@@ -129,7 +129,7 @@ public class DeliveryOrders extends SherlockListActivity {
 		ol = new ArrayList<Order>();
 		signatureList = new ArrayList<Order>();
 		invalidList = new ArrayList<Order>();
-		invalidList2 = new ArrayList<Order>();
+		notPickedUpList = new ArrayList<Order>();
 		editList = new ArrayList<Order>();
 		processList = new ArrayList<Order>();
 				
@@ -376,8 +376,8 @@ public class DeliveryOrders extends SherlockListActivity {
 		}
 		else {
 			// Start calc dialog here
-            CalcDialog cd1 = new CalcDialog(DeliveryOrders.this, _etaType, currentDriverNumber, editList);
-            cd1.show();
+            CalcDialog cd = new CalcDialog(DeliveryOrders.this, _etaType, currentDriverNumber, editList);
+            cd.show();
 		}
 	}
 	
@@ -393,11 +393,11 @@ public class DeliveryOrders extends SherlockListActivity {
 			invalidDialog.setIcon(android.R.drawable.ic_dialog_alert);
 			invalidDialog.setCancelable(false);
 			
-			final CalcDialog cd1 = new CalcDialog(DeliveryOrders.this, _etaType, _driverNumber, invalidList);
+			final CalcDialog cd = new CalcDialog(DeliveryOrders.this, _etaType, _driverNumber, invalidList);
 		    invalidDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 		      public void onClick(DialogInterface dialog, int whichButton) {
 		    	  dialog.dismiss();
-		    	  cd1.show();
+		    	  cd.show();
 		      }
 		    });
 		    
@@ -425,9 +425,9 @@ public class DeliveryOrders extends SherlockListActivity {
 		validateEditOrderInfo(ORDER_SIGNATURE, currentDriverNumber);
 		
 		if (signatureSelectionMade == true) {		
-			if (invalidList2.size() > 0) {
+			if (notPickedUpList.size() > 0) {
 				String orderNumberList = "";
-				for (Order order : invalidList2) {
+				for (Order order : notPickedUpList) {
 					orderNumberList = orderNumberList.concat(order.getOrdernum() + ", ");
 				}
 				alertMessage = "Order# " + orderNumberList + " must be accepted and/or picked-up first before it can be available for POD signature.";
@@ -452,7 +452,7 @@ public class DeliveryOrders extends SherlockListActivity {
 	private void processCheckedItems(int processType) {
 		editList.clear();
 		invalidList.clear();
-		invalidList2.clear();
+		notPickedUpList.clear();
 		signatureList.clear();
 		processList.clear();
 		etaAlertOrderNumbers = "";
@@ -523,7 +523,7 @@ public class DeliveryOrders extends SherlockListActivity {
                 	}
                 }
                	else {
-               		invalidList2.add(ord);
+               		notPickedUpList.add(ord);
                	}
                	signatureSelectionMade = true;
             }

@@ -75,23 +75,23 @@ public class ImageUploader extends AsyncTask<String, Integer, String> {
 	}
 
 	@Override
-	protected String doInBackground(String... path) {
+	protected String doInBackground(String... params) {
 		outPut = null;
 		fileName = "";
-		filePath = path[0];
-		ordernum = path[1];
-		drivernum = path[2];
-		signame = path[3];
-		tag = path[4];
+		filePath = params[0];
+		ordernum = params[1];
+		drivernum = params[2];
+		signame = params[3];
+		tag = params[4];
 		
 		// Indices 5 and 6 are read only when the host class's simple name is Signature, so other
 		// callers may pass just five arguments.
 		if (context.getClass().getSimpleName().equalsIgnoreCase("Signature")) {
-			sigCount = path[5];
-			currentCount = path[6];
+			sigCount = params[5];
+			currentCount = params[6];
 		}
 		
-		File f = new File(path[0]);
+		File f = new File(params[0]);
 		if (f.isFile()) {
 			// fileName stays empty when the path is not a regular file. An empty filename is still
 			// posted.
@@ -119,11 +119,11 @@ public class ImageUploader extends AsyncTask<String, Integer, String> {
 			bitmapOrg.compress(Bitmap.CompressFormat.JPEG, 95, bao);
 			byte[] ba = bao.toByteArray();
 			// Base64.DEFAULT inserts line breaks into the encoded text.
-			String ba1 = Base64.encodeToString(ba, Base64.DEFAULT);
+			String encodedImage = Base64.encodeToString(ba, Base64.DEFAULT);
 
-			System.out.println("uploading image now ——–" + ba1);
+			System.out.println("uploading image now ——–" + encodedImage);
 
-			nameValuePairs.add(new BasicNameValuePair("Filedata", ba1));
+			nameValuePairs.add(new BasicNameValuePair("Filedata", encodedImage));
 		}
 
 		nameValuePairs.add(new BasicNameValuePair("filename", fileName));

@@ -87,7 +87,7 @@ public class PostOrder extends AsyncTask<String, Integer, Boolean> {
 		
 		// Builds a client with explicit schemes: plain http on 80 and the default SSL factory on
 		// 443.
-		final BasicHttpParams params2 = new BasicHttpParams();
+		final BasicHttpParams httpParams = new BasicHttpParams();
 		final SchemeRegistry schemeRegistry = new SchemeRegistry();
 		schemeRegistry.register(new Scheme("http", PlainSocketFactory
 				.getSocketFactory(), 80));
@@ -95,9 +95,9 @@ public class PostOrder extends AsyncTask<String, Integer, Boolean> {
 				.getSocketFactory();
 		schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
 		final ClientConnectionManager cm = new ThreadSafeClientConnManager(
-				params2, schemeRegistry);
+				httpParams, schemeRegistry);
 
-		httpclient = new DefaultHttpClient(cm, params2);
+		httpclient = new DefaultHttpClient(cm, httpParams);
 		httppost = new HttpPost(POST_ADDRESS);
 
 		try {
