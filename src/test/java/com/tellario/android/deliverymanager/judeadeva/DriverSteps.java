@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -23,11 +24,14 @@ import com.tellario.android.deliverymanager.judeadeva.services.OrdersService;
 import courier.CourierServer;
 import device.Host;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What a driver does, through the app as the device stand-in runs it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,11 +58,19 @@ public abstract class DriverSteps {
 		return login;
 	}
 
-	/** Logs in and waits for the first orders list. */
+	/**
+	 * Logs in and waits for the orders list of every fetch that the screen's start asked for, so
+	 * that no later list unticks the rows a test ticks.
+	 */
 	DeliveryOrders logIn(String drivernum, String license) {
 		type(drivernum, license, false);
 		DeliveryOrders orders = host.follow();
 		host.waitFor(() -> orders.getListView().getAdapter() != null);
+		AtomicBoolean fetched = new AtomicBoolean();
+		Handler fetches = ReflectionHelpers.getField(host.service(OrdersService.class), "mServiceHandler");
+		fetches.post(() -> fetched.set(true));
+		host.waitFor(fetched::get);
+		host.waitFor(() -> true);
 		return orders;
 	}
 
