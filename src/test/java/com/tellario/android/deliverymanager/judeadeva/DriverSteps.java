@@ -58,20 +58,24 @@ public abstract class DriverSteps {
 		return login;
 	}
 
-	/**
-	 * Logs in and waits for the orders list of every fetch that the screen's start asked for, so
-	 * that no later list unticks the rows a test ticks.
-	 */
 	DeliveryOrders logIn(String drivernum, String license) {
 		type(drivernum, license, false);
 		DeliveryOrders orders = host.follow();
+		awaitLists(orders);
+		return orders;
+	}
+
+	/**
+	 * Waits for the orders list of every fetch that the screen's start asked for, so that no later
+	 * list unticks the rows a test ticks.
+	 */
+	void awaitLists(DeliveryOrders orders) {
 		host.waitFor(() -> orders.getListView().getAdapter() != null);
 		AtomicBoolean fetched = new AtomicBoolean();
 		Handler fetches = ReflectionHelpers.getField(host.service(OrdersService.class), "mServiceHandler");
 		fetches.post(() -> fetched.set(true));
 		host.waitFor(fetched::get);
 		host.waitFor(() -> true);
-		return orders;
 	}
 
 	/** The order of that number as the list shows it now, or null. */

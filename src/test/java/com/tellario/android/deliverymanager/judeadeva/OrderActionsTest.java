@@ -113,7 +113,7 @@ public class OrderActionsTest extends DriverSteps {
 		answer(AlertDialog.BUTTON_POSITIVE);
 		menu(orders, R.id.do_map);
 		assertEquals(0, ((Spinner) host.<GMaps>follow().findViewById(R.id.map_order_numbers)).getCount());
-		host.waitFor(() -> orders.getListView().getAdapter() != null);
+		awaitLists(orders);
 
 		check(orders, "A5001");
 		menu(orders, R.id.do_edit_pickup_eta);
